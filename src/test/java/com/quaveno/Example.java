@@ -2,15 +2,29 @@ package com.quaveno;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Starts the program: launches CommonActivity as Android launches the app, then does what the
@@ -23,6 +37,29 @@ public class Example
     {
         Intent main = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.quaveno");
         return Robolectric.buildActivity(CommonActivity.class, main).setup().get();
+    }
+
+    static ScanResult scanResult(String ssid)
+    {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        return r;
+    }
+
+    /** The device's wifi, as input: connected to "Home", and two networks in range. */
+    static WifiManager connectWifi(Context context)
+    {
+        WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wm).setConnectionInfo(info);
+        shadowOf(wm).setScanResults(Arrays.asList(scanResult("\"Office\""), scanResult("Garage")));
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(7), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return wm;
     }
 
     @Test
@@ -39,5 +76,35 @@ public class Example
         activity.hideSplash();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("hideSplash: root views " + before + " -> " + root.getChildCount());
+
+        // What the native side does: create the wifi bridge with its own address, then call it.
+        MyWifiManager wifi = new MyWifiManager(42);
+        for (String action : new String[] {WifiManager.SCAN_RESULTS_AVAILABLE_ACTION,
+                LocationManager.MODE_CHANGED_ACTION, WifiManager.WIFI_STATE_CHANGED_ACTION}) {
+            activity.sendBroadcast(new Intent(action));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("native side received: " + ShadowMyWifiManager.received);
+
+        connectWifi(activity);
+        Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        System.out.println("getWifiState: " + wifi.getWifiState() + ", isWifiEnabled: " + wifi.isWifiEnabled()
+                + ", getWifiName: " + wifi.getWifiName() + ", getWifiNetworkState: " + wifi.getWifiNetworkState());
+        System.out.println("getDebugState: " + wifi.getDebugState());
+        System.out.println("checkLocationEnabled: " + wifi.checkLocationEnabled());
+        System.out.println("setWifiConfig WPA-PSK: " + wifi.setWifiConfig("Office", "WPA-PSK", "secret")
+                + ", WEP: " + wifi.setWifiConfig("Lab", "WEP", "abcde") + ", open: " + wifi.setWifiConfig("Cafe", "", ""));
+        System.out.println("listConfiguredNetworks: " + Arrays.toString(wifi.listConfiguredNetworks()));
+        System.out.println("removeWifiConfig Lab: " + wifi.removeWifiConfig("Lab")
+                + ", then: " + Arrays.toString(wifi.listConfiguredNetworks()));
+        System.out.println("listAvailableNetworks: " + Arrays.toString(wifi.listAvailableNetworks()) + ", scan: " + wifi.scan());
+        System.out.println("bindToWifiNetwork true: " + wifi.bindToWifiNetwork(true) + " (bound to "
+                + activity.getSystemService(ConnectivityManager.class).getBoundNetworkForProcess() + "), false: "
+                + wifi.bindToWifiNetwork(false) + " (bound to "
+                + activity.getSystemService(ConnectivityManager.class).getBoundNetworkForProcess() + ")");
+        wifi.setWifiEnabled(false);
+        System.out.println("setWifiEnabled false, isWifiEnabled: " + wifi.isWifiEnabled());
+        wifi.openLocationSettings();
+        System.out.println("openLocationSettings started: " + shadowOf(activity).getNextStartedActivity());
     }
 }
