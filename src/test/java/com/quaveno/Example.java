@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
+import java.net.DatagramSocket;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +64,23 @@ public class Example
         return wm;
     }
 
+    /** Waits, at most five seconds, until the native side has received count reports. */
+    static void await(List<String> received, int count) throws InterruptedException
+    {
+        for (int i = 0; i < 500 && received.size() < count; ++i) {
+            Thread.sleep(10);
+        }
+    }
+
+    static int freePort() throws Exception
+    {
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
     @Test
-    public void run()
+    public void run() throws Exception
     {
         CommonActivity activity = launch();
         ViewGroup root = (ViewGroup)activity.getWindow().getDecorView();
@@ -106,5 +123,21 @@ public class Example
         System.out.println("setWifiEnabled false, isWifiEnabled: " + wifi.isWifiEnabled());
         wifi.openLocationSettings();
         System.out.println("openLocationSettings started: " + shadowOf(activity).getNextStartedActivity());
+
+        // The multicast bridge on the loopback interface, group 239.1.2.3.
+        int port = freePort(), loopback = 0x7f000001, group = 0xef010203;
+        SocketAdapter socket = new SocketAdapter(port, "lo", group);
+        socket.startListening(77);
+        socket.send("to loopback".getBytes("US-ASCII"), loopback, port);
+        await(ShadowSocketAdapter.received, 1);
+        socket.send("to group".getBytes("US-ASCII"), group, port);
+        await(ShadowSocketAdapter.received, 2);
+        socket.close();
+        await(ShadowSocketAdapter.received, 3);
+        System.out.println("SocketAdapter on lo:" + port + ", group " + SocketAdapter.fromIpv4(group).getHostAddress()
+                + "; native side received:");
+        for (String r : ShadowSocketAdapter.received) {
+            System.out.println("  " + r);
+        }
     }
 }
