@@ -115,10 +115,9 @@ public class Example
         System.out.println("removeWifiConfig Lab: " + wifi.removeWifiConfig("Lab")
                 + ", then: " + Arrays.toString(wifi.listConfiguredNetworks()));
         System.out.println("listAvailableNetworks: " + Arrays.toString(wifi.listAvailableNetworks()) + ", scan: " + wifi.scan());
-        System.out.println("bindToWifiNetwork true: " + wifi.bindToWifiNetwork(true) + " (bound to "
-                + activity.getSystemService(ConnectivityManager.class).getBoundNetworkForProcess() + "), false: "
-                + wifi.bindToWifiNetwork(false) + " (bound to "
-                + activity.getSystemService(ConnectivityManager.class).getBoundNetworkForProcess() + ")");
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        System.out.println("bindToWifiNetwork true: " + wifi.bindToWifiNetwork(true) + " (bound to " + cm.getBoundNetworkForProcess()
+                + "), false: " + wifi.bindToWifiNetwork(false) + " (bound to " + cm.getBoundNetworkForProcess() + ")");
         wifi.setWifiEnabled(false);
         System.out.println("setWifiEnabled false, isWifiEnabled: " + wifi.isWifiEnabled());
         wifi.openLocationSettings();
