@@ -93,7 +93,8 @@ public class MyWifiManager extends BroadcastReceiver
 			Network[] nets = connManager.getAllNetworks();
 			for (int i = 0; i < nets.length; ++i) {
 				NetworkInfo net = connManager.getNetworkInfo(nets[i]);
-				ret += net.toString() + ":" + net.getDetailedState().name() + "\n";
+				if (net != null)
+					ret += net.toString() + ":" + net.getDetailedState().name() + "\n";
 			}
 		}
 
@@ -175,12 +176,14 @@ public class MyWifiManager extends BroadcastReceiver
 	{
 		// search first for the network we want to add and remove it
 		List<WifiConfiguration> l = wifiManager.getConfiguredNetworks();
-		for (WifiConfiguration i : l) {
-			// Configured SSIDs are stored quoted, so "Home" matches "\"Home\"". Only the first
-			// match is removed.
-			if (i.SSID != null && i.SSID.equals("\"" + name + "\"")) {
-				wifiManager.removeNetwork(i.networkId);
-				break;
+		if (l != null) { // null while wifi is off
+			for (WifiConfiguration i : l) {
+				// Configured SSIDs are stored quoted, so "Home" matches "\"Home\"". Only the first
+				// match is removed.
+				if (i.SSID != null && i.SSID.equals("\"" + name + "\"")) {
+					wifiManager.removeNetwork(i.networkId);
+					break;
+				}
 			}
 		}
 
@@ -219,6 +222,8 @@ public class MyWifiManager extends BroadcastReceiver
 	public boolean setWifiConfig(String name)
 	{
 		List<WifiConfiguration> l = wifiManager.getConfiguredNetworks();
+		if (l == null) // while wifi is off
+			return false;
 		for (WifiConfiguration i : l) {
 			if (i.SSID != null && i.SSID.equals("\"" + name + "\"")) {
 				wifiManager.disconnect();
@@ -233,6 +238,8 @@ public class MyWifiManager extends BroadcastReceiver
 	public boolean removeWifiConfig(String name)
 	{
 		List<WifiConfiguration> l = wifiManager.getConfiguredNetworks();
+		if (l == null) // while wifi is off
+			return false;
 		for (WifiConfiguration i : l) {
 			if (i.SSID != null && i.SSID.equals("\"" + name + "\"")) {
 				// If removal is refused, disabling is tried instead; returns true if either
@@ -247,12 +254,14 @@ public class MyWifiManager extends BroadcastReceiver
 	public String[] listConfiguredNetworks()
 	{
 		List<WifiConfiguration> l = wifiManager.getConfiguredNetworks();
+		if (l == null) // while wifi is off
+			return new String[0];
 		String[] rv = new String[l.size()];
 		for (int i = 0; i < l.size(); ++i) {
 			String s = l.get(i).SSID;
-			// Unquoted SSIDs become empty strings, so the array keeps one slot per configured
-			// network.
-			if (s.startsWith("\"") && s.endsWith("\"") && s.length() > 2) {
+			// Unquoted or missing SSIDs become empty strings, so the array keeps one slot per
+			// configured network.
+			if (s != null && s.startsWith("\"") && s.endsWith("\"") && s.length() > 2) {
 				rv[i] = s.substring(1, s.length() - 1);
 			} else {
 				rv[i] = "";

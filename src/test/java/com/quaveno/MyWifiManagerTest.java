@@ -22,6 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWifiManagerTest
@@ -102,6 +106,28 @@ public class MyWifiManagerTest
         wm.addNetwork(plain);
         assertArrayEquals(new String[] {""}, wifi.listConfiguredNetworks());
         assertArrayEquals(new String[] {"Office", "Garage"}, wifi.listAvailableNetworks());
+    }
+
+    @Implements(WifiManager.class)
+    public static class ShadowWifiManagerOff extends ShadowWifiManager
+    {
+        // As on a device, the configured networks can't be read while wifi is off.
+        @Implementation
+        protected List<WifiConfiguration> getConfiguredNetworks()
+        {
+            return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowWifiManagerOff.class)
+    public void configuredNetworksWhileWifiIsOff()
+    {
+        wifi.setWifiEnabled(false);
+        assertArrayEquals(new String[0], wifi.listConfiguredNetworks());
+        assertFalse(wifi.removeWifiConfig("Office"));
+        shadowOf(wm).setAddNetworkFailure();
+        assertFalse(wifi.setWifiConfig("Office", "WPA-PSK", "key"));
     }
 
     @Test
