@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.qtproject.qt5.android.QtNative;
@@ -172,18 +173,23 @@ public class MyWifiManager extends BroadcastReceiver
 		return network_name;
 	}
 
+	// The configured networks can't be read while wifi is off (null); then there are none.
+	private List<WifiConfiguration> configuredNetworks()
+	{
+		List<WifiConfiguration> l = wifiManager.getConfiguredNetworks();
+		return l != null ? l : Collections.<WifiConfiguration>emptyList();
+	}
+
 	public boolean setWifiConfig(String name, String auth, String key)
 	{
 		// search first for the network we want to add and remove it
-		List<WifiConfiguration> l = wifiManager.getConfiguredNetworks();
-		if (l != null) { // null while wifi is off
-			for (WifiConfiguration i : l) {
-				// Configured SSIDs are stored quoted, so "Home" matches "\"Home\"". Only the first
-				// match is removed.
-				if (i.SSID != null && i.SSID.equals("\"" + name + "\"")) {
-					wifiManager.removeNetwork(i.networkId);
-					break;
-				}
+		List<WifiConfiguration> l = configuredNetworks();
+		for (WifiConfiguration i : l) {
+			// Configured SSIDs are stored quoted, so "Home" matches "\"Home\"". Only the first
+			// match is removed.
+			if (i.SSID != null && i.SSID.equals("\"" + name + "\"")) {
+				wifiManager.removeNetwork(i.networkId);
+				break;
 			}
 		}
 
@@ -221,9 +227,7 @@ public class MyWifiManager extends BroadcastReceiver
 
 	public boolean setWifiConfig(String name)
 	{
-		List<WifiConfiguration> l = wifiManager.getConfiguredNetworks();
-		if (l == null) // while wifi is off
-			return false;
+		List<WifiConfiguration> l = configuredNetworks();
 		for (WifiConfiguration i : l) {
 			if (i.SSID != null && i.SSID.equals("\"" + name + "\"")) {
 				wifiManager.disconnect();
@@ -237,9 +241,7 @@ public class MyWifiManager extends BroadcastReceiver
 
 	public boolean removeWifiConfig(String name)
 	{
-		List<WifiConfiguration> l = wifiManager.getConfiguredNetworks();
-		if (l == null) // while wifi is off
-			return false;
+		List<WifiConfiguration> l = configuredNetworks();
 		for (WifiConfiguration i : l) {
 			if (i.SSID != null && i.SSID.equals("\"" + name + "\"")) {
 				// If removal is refused, disabling is tried instead; returns true if either
@@ -253,9 +255,7 @@ public class MyWifiManager extends BroadcastReceiver
 
 	public String[] listConfiguredNetworks()
 	{
-		List<WifiConfiguration> l = wifiManager.getConfiguredNetworks();
-		if (l == null) // while wifi is off
-			return new String[0];
+		List<WifiConfiguration> l = configuredNetworks();
 		String[] rv = new String[l.size()];
 		for (int i = 0; i < l.size(); ++i) {
 			String s = l.get(i).SSID;
