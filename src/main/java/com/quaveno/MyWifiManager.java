@@ -40,7 +40,7 @@ public class MyWifiManager extends BroadcastReceiver
 	public boolean checkLocationEnabled()
 	{
 		// Below API 23 location is not checked and is reported as enabled.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Context context = QtNative.getContext();
 			try {
 				int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -90,7 +90,7 @@ public class MyWifiManager extends BroadcastReceiver
 		// state.
 		String ret = new String();
 		ConnectivityManager connManager = (ConnectivityManager)QtNative.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Network[] nets = connManager.getAllNetworks();
 			for (int i = 0; i < nets.length; ++i) {
 				NetworkInfo net = connManager.getNetworkInfo(nets[i]);
@@ -108,7 +108,7 @@ public class MyWifiManager extends BroadcastReceiver
 	}
 
 	public boolean bindToWifiNetwork(boolean enable) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// bind the process to the wifi network
 			ConnectivityManager connManager = (ConnectivityManager)QtNative.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (enable) {
@@ -136,7 +136,7 @@ public class MyWifiManager extends BroadcastReceiver
 	public String getWifiNetworkState() {
 		ConnectivityManager connManager = (ConnectivityManager)QtNative.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// look for a wifi network among all networks
 			Network[] nets = connManager.getAllNetworks();
 			for (int i = 0; i < nets.length; ++i) {
@@ -199,7 +199,7 @@ public class MyWifiManager extends BroadcastReceiver
 			conf.wepKeys[0] = "\"" + key + "\"";
 			conf.wepTxKeyIndex = 0;
 			conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-			conf.allowedGroupCiphers.set(0);
+			conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 		} else if (auth.equals("WPA-PSK")) {
 			conf.preSharedKey = "\"" + key + "\"";
 		} else {
