@@ -28,8 +28,8 @@ public class SocketAdapter {
         byte[] b = ip.getAddress();
         // Masking with 0xff keeps negative bytes from sign-extending into the higher bits. Expects
         // a 4-byte IPv4 address.
-        return (((((int)b[0]) & 0xff) << 24) | ((((int)b[1]) & 0xff) << 16) |
-                ((((int)b[2]) & 0xff) << 8) | ((((int)b[3]) & 0xff) << 0));
+        return (((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) |
+                ((b[2] & 0xff) << 8) | ((b[3] & 0xff) << 0));
     }
 
     private InetSocketAddress group;
