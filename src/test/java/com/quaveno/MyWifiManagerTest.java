@@ -82,7 +82,7 @@ public class MyWifiManagerTest
         assertEquals("\"abcde\"", wep.wepKeys[0]);
         assertEquals(0, wep.wepTxKeyIndex);
         assertTrue(wep.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
-        assertTrue(wep.allowedGroupCiphers.get(0));
+        assertTrue(wep.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP40));
 
         assertTrue(wifi.setWifiConfig("Office", "WPA-PSK", "old"));
         assertTrue(wifi.setWifiConfig("Office", "WPA-PSK", "new"));
